@@ -1,0 +1,5 @@
+package com.prirebex.auto.ui
+
+class LoginActivity : BaseLoginActivity() {
+
+}
