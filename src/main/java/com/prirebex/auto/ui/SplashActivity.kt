@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.king.app.dialog.AppDialog
+import com.king.app.dialog.AppDialog.INSTANCE as AppDialog
 import com.king.app.dialog.AppDialogConfig
 import com.king.app.updater.AppUpdater
 import com.king.app.updater.UpdateConfig
@@ -44,6 +44,8 @@ class SplashActivity : BaseActivity() {
         val version = getVersionName()
         val tv: TextView = findViewById(R.id.app_version)
         tv.text = version
+        checkPermissions()
+        initTestConf()
         Api.Update { s: String? ->
             if (s == null || s.isEmpty()) {
                 login()
