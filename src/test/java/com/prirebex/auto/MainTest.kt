@@ -48,6 +48,7 @@ class MainTest {
         val webView = main.findViewById<WebView>(R.id.webView)
         val web = shadowOf(webView)
         assertEquals(ForegroundService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertNotNull(shadowOf(Robolectric.setupService(ForegroundService::class.java)).lastForegroundNotification)
         assertEquals(conf.uiBaseUrl, web.lastLoadedUrl)
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView, "https://example.org/"))
         assertEquals(Intent.ACTION_VIEW, nextScreen(main).action)
@@ -88,6 +89,8 @@ class MainTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
             "com.prirebex.auto/com.google.android.accessibility.selecttospeak.SelectToSpeakService")
         assertTrue(bridge.checkAccessibility())
+        main.openDialogAccessibility()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         bridge.runScript("3")
         waitUntil { FloatyWindowManger.sCircularMenu != null }
         assertEquals("3", conf.currentScript)
