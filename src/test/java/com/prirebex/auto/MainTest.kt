@@ -3,8 +3,6 @@ package com.prirebex.auto
 import android.content.Intent
 import android.provider.Settings
 import android.webkit.WebView
-import com.afollestad.materialdialogs.DialogAction
-import com.afollestad.materialdialogs.MaterialDialog
 import com.prirebex.auto.api.Api
 import com.prirebex.auto.floating.FloatyWindowManger
 import com.prirebex.auto.service.ForegroundService
@@ -79,12 +77,12 @@ class MainTest {
         ShadowSettings.setCanDrawOverlays(false)
         bridge.runScript("1")
         waitUntil { ShadowDialog.getLatestDialog() != null }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        clickLatestDialogsPositiveButton()
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextScreen(main).action)
         ShadowSettings.setCanDrawOverlays(true)
         bridge.runScript("2")
         waitUntil { ShadowDialog.getLatestDialog().isShowing }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        clickLatestDialogsPositiveButton()
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextScreen(main).action)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
             "com.prirebex.auto/com.google.android.accessibility.selecttospeak.SelectToSpeakService")

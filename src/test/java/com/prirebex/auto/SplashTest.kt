@@ -3,8 +3,6 @@ package com.prirebex.auto
 import android.app.AppOpsManager
 import android.provider.Settings
 import android.widget.TextView
-import com.afollestad.materialdialogs.DialogAction
-import com.afollestad.materialdialogs.MaterialDialog
 import com.king.app.updater.service.DownloadService
 import com.prirebex.auto.api.Api
 import com.prirebex.auto.ui.LoginActivity
@@ -48,7 +46,7 @@ class SplashTest {
             app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_DEFAULT)
         val splash = startSplash()
         assertEquals(BuildConfig.VERSION_NAME, splash.findViewById<TextView>(R.id.app_version).text.toString())
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        clickLatestDialogsPositiveButton()
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, intent.action)
         assertEquals("package:com.prirebex.auto", intent.dataString)

@@ -3,9 +3,12 @@ package com.prirebex.auto
 import android.os.Environment
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.prirebex.auto.ui.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import server.StubServer
 import java.io.File
@@ -40,4 +43,8 @@ fun startSplash(): SplashActivity {
 fun writeDebugConf(url: String) {
     val dir = Environment.getExternalStorageDirectory().apply { mkdirs() }
     File(dir, "phgodebug.conf").writeText("""{"base_url":"$url","ui_base_url":"$url/ui"}""")
+}
+
+fun clickLatestDialogsPositiveButton() {
+    (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
 }
