@@ -50,6 +50,8 @@ class MainTest {
         assertEquals(conf.uiBaseUrl, web.lastLoadedUrl)
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView, "https://example.org/"))
         assertEquals(Intent.ACTION_VIEW, nextScreen(main).action)
+        shadowOf(app).checkActivities(true)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView, "foo://bar"))
         assertFalse(web.webViewClient.shouldOverrideUrlLoading(webView, "http://127.0.0.1:1/ui/more"))
         assertEquals("http://127.0.0.1:1/ui/more", web.lastLoadedUrl)
         web.webViewClient.onReceivedError(webView, -2, "", "")

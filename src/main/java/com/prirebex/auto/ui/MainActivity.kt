@@ -1,5 +1,6 @@
 package com.prirebex.auto.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -33,6 +34,7 @@ class MainActivity : BaseActivity() {
         var token = Api.token
         if (token.isNullOrEmpty()) {
             startActivity(Intent(this, LoginActivity::class.java))
+            finish()
             return
         }
         val ctx = this
@@ -59,7 +61,11 @@ class MainActivity : BaseActivity() {
                     Setting.loadurlMethod(view, url)
                     return false
                 }
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    // no installed app opens this link
+                }
                 return true
             }
 
