@@ -31,7 +31,7 @@ class SplashTest {
 
     /** Starts the splash with saved credentials and gives the screen that it opens next. */
     private fun openedAfterSplash(user: String, passwd: String): String? {
-        server = startServer()
+        server = server ?: startServer()
         Pref.setLoginUser(user)
         Pref.setLoginPasswd(passwd)
         val splash = startSplash()
