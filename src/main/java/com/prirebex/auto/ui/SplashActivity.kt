@@ -164,7 +164,7 @@ class SplashActivity : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             this@SplashActivity.startActivity(intent)
             this@SplashActivity.finish()
-        }, 2500)
+        }, INIT_TIMEOUT)
     }
 
     private fun toLogin() {
@@ -174,7 +174,7 @@ class SplashActivity : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             this@SplashActivity.startActivity(intent)
             this@SplashActivity.finish()
-        }, 2500)
+        }, INIT_TIMEOUT)
     }
 
     private fun checkPermissions() {
@@ -206,8 +206,7 @@ class SplashActivity : BaseActivity() {
     protected fun checkPermission(vararg permissions: String): Boolean {
         val requestPermissions = getRequestPermissions(permissions)
         return if (requestPermissions.isNotEmpty()) {
-            // request code for the storage permissions
-            requestPermissions(requestPermissions, 11186)
+            requestPermissions(requestPermissions, PERMISSION_REQUEST_CODE)
             false
         } else true
     }
