@@ -12,7 +12,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
@@ -28,7 +27,6 @@ import com.prirebex.auto.R
 import com.prirebex.auto.api.Api
 import com.prirebex.auto.conf
 import com.stardust.app.GlobalAppContext
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import java.io.File
 import java.io.FileInputStream
@@ -65,7 +63,7 @@ class SplashActivity : BaseActivity() {
                         .setHideTitle(true)
                         .setContent(content)
                         .setOnClickConfirm {
-                            upload(
+                            download(
                                 url,
                                 content
                             )
@@ -81,17 +79,17 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    private fun upload(url: String, title: String) {
+    private fun download(url: String, title: String) {
         val uc = UpdateConfig()
         uc.url = url
-        val tvProgress = Ref.ObjectRef<View>()
-        val progressBar = Ref.ObjectRef<View>()
+        var tvProgress: TextView? = null
+        var progressBar: ProgressBar? = null
         // Shows the download progress in the progress dialog
         val updateProgress = { progress: Long, total: Long ->
             if (total > 0) {
                 val percent = (progress * 100 / total).toInt()
-                (tvProgress.element as? TextView)?.text = "$percent%"
-                (progressBar.element as? ProgressBar)?.progress = percent
+                tvProgress?.text = "$percent%"
+                progressBar?.progress = percent
             }
         }
         val appUpdater = AppUpdater(this, uc)
@@ -101,25 +99,25 @@ class SplashActivity : BaseActivity() {
                     if (isDownloading) {
                         GlobalAppContext.toast("已经在下载中,请勿重复下载")
                     } else {
-                        var view = LayoutInflater.from(this@SplashActivity).inflate(
+                        val view = LayoutInflater.from(this@SplashActivity).inflate(
                             R.layout.dialog_progress,
                             null
                         )
-                        tvProgress.element = view.findViewById(R.id.tvProgress)
-                        progressBar.element = view.findViewById(R.id.progressBar)
-                        view.findViewById<View>(R.id.tvDialogTitle).let { (it as TextView).text = title }
+                        tvProgress = view.findViewById(R.id.tvProgress)
+                        progressBar = view.findViewById(R.id.progressBar)
+                        view.findViewById<TextView>(R.id.tvDialogTitle).text = title
                         AppDialog.showDialog(this@SplashActivity,view,false)
                     }
                 }
 
                 override fun onStart(url: String) {
-                    updateProgress.invoke(0,100)
+                    updateProgress(0, 100)
                 }
 
                 @SuppressLint("SetTextI18n")
                 override fun onProgress(progress: Long, total: Long, isChange: Boolean) {
                     if (isChange) {
-                        updateProgress.invoke(progress,total)
+                        updateProgress(progress, total)
                     }
                 }
 
