@@ -31,14 +31,12 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        var token = Api.token
-        if (token.isNullOrEmpty()) {
+        if (Api.token.isNullOrEmpty()) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
             return
         }
-        val ctx = this
-        ForegroundService.start(ctx)
+        ForegroundService.start(this)
         findViewById<WebView>(R.id.webView).isHapticFeedbackEnabled = false
         val settings = findViewById<WebView>(R.id.webView).settings
         Setting.webView(settings)
@@ -57,7 +55,6 @@ class MainActivity : BaseActivity() {
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (Uri.parse(url).host == Uri.parse(conf.uiBaseUrl).host) {
-                    val view = findViewById<WebView>(R.id.webView)
                     Setting.loadurlMethod(view, url)
                     return false
                 }
@@ -74,7 +71,7 @@ class MainActivity : BaseActivity() {
                 Log.d(LOG_TAG, "加载完成：$url")
             }
         })
-        findViewById<WebView>(R.id.webView).addJavascriptInterface(JSInterface(ctx), "ddjs")
+        findViewById<WebView>(R.id.webView).addJavascriptInterface(JSInterface(this), "ddjs")
         findViewById<WebView>(R.id.webView).loadUrl(conf.uiBaseUrl)
     }
 
@@ -89,8 +86,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        var token = Api.token
-        if (token.isNullOrEmpty()) {
+        if (Api.token.isNullOrEmpty()) {
             Pref.setLoginPasswd("")
             Pref.setLoginUser("")
             startActivity(Intent(this, LoginActivity::class.java))

@@ -40,8 +40,7 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         val version = getVersionName()
-        val tv: TextView = findViewById(R.id.app_version)
-        tv.text = version
+        findViewById<TextView>(R.id.app_version).text = version
         checkPermissions()
         initTestConf()
         Api.Update { s: String? ->
